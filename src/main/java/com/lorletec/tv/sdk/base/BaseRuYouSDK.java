@@ -32,7 +32,7 @@ public class BaseRuYouSDK {
 
     public static boolean logout() {
         if (SDKManager.getInstance() != null) {
-            SDKManager.getInstance().login();
+            SDKManager.getInstance().logout();
             return true;
         }
         return false;
