@@ -80,7 +80,10 @@ public class ExampleLauncher {
 
 	/** The URL that the QR code on screen carries. */
 	public static String qrUrl(Activity activity) throws Exception {
-		Bitmap bitmap = QrView.createQr(activity);
+		return decodeQr(QrView.createQr(activity));
+	}
+
+	public static String decodeQr(Bitmap bitmap) throws Exception {
 		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
 		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 		RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);

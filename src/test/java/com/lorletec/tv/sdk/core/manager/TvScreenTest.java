@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.input.InputManager;
 import android.view.InputEvent;
@@ -17,10 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
+import com.lorletec.tv.example.ExampleLauncher;
 import com.lorletec.tv.sdk.TestSupport;
 import com.lorletec.tv.sdk.account.DisconnectQrDialog;
 import com.lorletec.tv.sdk.account.view.ExitTipLayout;
@@ -84,7 +80,7 @@ public class TvScreenTest {
 	}
 
 	private void connectPhone() {
-		phone = PhoneGamepad.connect("127.0.0.1", SDKManager.getInstance().getCurrentPort());
+		phone = PhoneGamepad.connect("127.0.0.1", support.port());
 	}
 
 	private static View window(Predicate<View> match) {
@@ -112,11 +108,7 @@ public class TvScreenTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		ViewGroup layout = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-		Bitmap qr = ((BitmapDrawable) ((QrView) layout.getChildAt(0)).getDrawable()).getBitmap();
-		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
-		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-		String url = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-				new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+		String url = ExampleLauncher.decodeQr(((BitmapDrawable) ((QrView) layout.getChildAt(0)).getDrawable()).getBitmap());
 		assertTrue(url, url.contains("ip=127.0.0.1&port=" + SDKManager.getInstance().getCurrentPort() + "&"));
 
 		connectPhone();
