@@ -3,7 +3,9 @@ package com.lorletec.tv.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
@@ -26,8 +28,13 @@ import com.lorletec.tv.sdk.core.manager.SDKManager;
 import com.lorletec.tv.sdk.view.QrView;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +43,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -59,7 +68,9 @@ public class ExampleLauncher {
 
 	public static void main(String[] args) {
 		System.setProperty("example.seconds", args.length > 0 ? args[0] : "300");
-		System.exit(new JUnitCore().run(Request.method(ExampleLauncher.class, "run")).wasSuccessful() ? 0 : 1);
+		Result result = new JUnitCore().run(Request.method(ExampleLauncher.class, "run"));
+		result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
+		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
 	/** The TV's Wi-Fi: connected, address 127.0.0.1, netmask 255.0.0.0. */
@@ -91,6 +102,8 @@ public class ExampleLauncher {
 	}
 
 	private ActivityController<ExampleGameActivity> controller;
+	private final List<Long> queuedAt = new ArrayList<>();
+	private int completed = 0;
 
 	@Test
 	public void run() throws Exception {
@@ -108,9 +121,14 @@ public class ExampleLauncher {
 			if ("quit".equals(line)) {
 				break;
 			} else if (line != null) {
-				command(line, tv);
+				try {
+					command(line, tv);
+				} catch (Exception e) {
+					System.out.println("command failed: " + line + ": " + e);
+				}
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			hostServices();
 			String now = screen();
 			if (!now.equals(screen)) {
 				System.out.println("screen: " + now);
@@ -141,16 +159,50 @@ public class ExampleLauncher {
 				}
 			}
 		} else if (words[0].equals("click") && words.length > 1) {
-			shadowOf(ShadowDialog.getLatestDialog()).clickOnText(line.trim().substring(6));
+			for (TextView view : dialogTexts()) {
+				if (view.getText().toString().equals(line.trim().substring(6))) {
+					view.performClick();
+				}
+			}
 		} else if (words[0].equals("type") && words.length > 2) {
-			List<TextView> fields = new ArrayList<>();
-			texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), fields);
+			List<TextView> fields = dialogTexts();
 			fields.removeIf(field -> !(field instanceof EditText));
 			fields.get(Integer.parseInt(words[1])).setText(words[2]);
 		} else if (words[0].equals("restart")) {
 			controller.pause().stop().destroy();
 			start(tv);
 		}
+	}
+
+	/**
+	 * The system's part: activities that the game starts are printed, and each download that
+	 * it queues is fetched and announced as complete five seconds later.
+	 */
+	private void hostServices() throws Exception {
+		Activity activity = controller.get();
+		for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null;) {
+			System.out.println("started: " + intent + " " + intent.getExtras());
+		}
+		ShadowDownloadManager downloads = Shadow.extract(activity.getSystemService(Context.DOWNLOAD_SERVICE));
+		for (long id = queuedAt.size(); id < downloads.getRequestCount(); id++) {
+			queuedAt.add(System.currentTimeMillis());
+		}
+		while (completed < queuedAt.size() && System.currentTimeMillis() - queuedAt.get(completed) > 5000) {
+			ShadowDownloadManager.ShadowRequest request = Shadow.extract(downloads.getRequest(completed));
+			System.out.println("download: " + request.getUri() + " -> " + request.getDestination());
+			try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+				Files.copy(in, Paths.get(request.getDestination().getPath()), StandardCopyOption.REPLACE_EXISTING);
+			}
+			activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+					.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, (long) completed++));
+		}
+	}
+
+	/** The text views of the dialog shown last. */
+	private static List<TextView> dialogTexts() {
+		List<TextView> found = new ArrayList<>();
+		texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), found);
+		return found;
 	}
 
 	private static List<View> windows() {
