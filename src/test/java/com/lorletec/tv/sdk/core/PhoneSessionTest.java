@@ -2,6 +2,7 @@ package com.lorletec.tv.sdk.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lorletec.tv.sdk.TestSupport;
@@ -57,6 +58,14 @@ public class PhoneSessionTest {
 		assertEquals("REQUEST_INPUT\tname\tplayer\t1\t16\t0", phone.waitFor("REQUEST_INPUT", 5000));
 		phone.inputResult("name", "Bob");
 		support.waitForCallback("onInputRequest name Bob");
+	}
+
+	@Test
+	public void secondPhoneIsRefusedWhileTheOnlyPlaceIsTaken() throws Exception {
+		PhoneGamepad second = PhoneGamepad.connect("127.0.0.1", support.port());
+		assertNull(second.waitFor("INFO\t", 1000));
+		second.close();
+		assertEquals(1, support.callbacks.stream().filter("onConnect true"::equals).count());
 	}
 
 	@Test

@@ -92,6 +92,14 @@ public class ServerCallsTest {
 	}
 
 	@Test
+	public void signIsMd5OfParamsSortedByKeyFollowedBySecret() {
+		Map<String, String> params = new HashMap<>();
+		params.put("b", "2");
+		params.put("a", "1");
+		assertEquals("fdb220f719c0b62ada79a1615330e8b5", Sign.sign(params, "sec"));
+	}
+
+	@Test
 	public void httpErrorAndNonJsonBodyGoToOnError() throws Exception {
 		support.start(false, "dwb");
 		new HttpThreadHold(API + "noSuchCall", new HashMap<>(), recorder()).post();
