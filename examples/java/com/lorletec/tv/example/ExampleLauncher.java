@@ -159,15 +159,9 @@ public class ExampleLauncher {
 				}
 			}
 		} else if (words[0].equals("click") && words.length > 1) {
-			for (TextView view : dialogTexts()) {
-				if (view.getText().toString().equals(line.trim().substring(6))) {
-					view.performClick();
-				}
-			}
+			click(line.trim().substring(6));
 		} else if (words[0].equals("type") && words.length > 2) {
-			List<TextView> fields = dialogTexts();
-			fields.removeIf(field -> !(field instanceof EditText));
-			fields.get(Integer.parseInt(words[1])).setText(words[2]);
+			type(Integer.parseInt(words[1]), words[2]);
 		} else if (words[0].equals("restart")) {
 			controller.pause().stop().destroy();
 			start(tv);
@@ -198,6 +192,22 @@ public class ExampleLauncher {
 		}
 	}
 
+	/** Clicks each view of the dialog shown last whose text is that. */
+	public static void click(String text) {
+		for (TextView view : dialogTexts()) {
+			if (view.getText().toString().equals(text)) {
+				view.performClick();
+			}
+		}
+	}
+
+	/** Types the text into the N-th text field of the dialog shown last. */
+	public static void type(int field, String text) {
+		List<TextView> fields = dialogTexts();
+		fields.removeIf(view -> !(view instanceof EditText));
+		fields.get(field).setText(text);
+	}
+
 	/** The text views of the dialog shown last. */
 	private static List<TextView> dialogTexts() {
 		List<TextView> found = new ArrayList<>();
@@ -205,7 +215,8 @@ public class ExampleLauncher {
 		return found;
 	}
 
-	private static List<View> windows() {
+	/** The windows on screen. */
+	public static List<View> windows() {
 		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
 		ShadowWindowManagerImpl shadow = Shadow.extract(wm);
 		return new ArrayList<>(shadow.getViews());

@@ -6,17 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
 
+import com.lorletec.tv.example.ExampleLauncher;
 import com.lorletec.tv.sdk.TestSupport;
 import com.lorletec.tv.sdk.core.RuYouSDK;
 import com.lorletec.tv.sdk.core.manager.SDKManager;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,32 +40,10 @@ public class LoginDialogTest {
 		assertTrue(dialog.isShowing());
 	}
 
-	private <T extends View> List<T> views(Class<T> type, View v, List<T> out) {
-		if (type.isInstance(v)) {
-			out.add(type.cast(v));
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			views(type, ((ViewGroup) v).getChildAt(i), out);
-		}
-		return out;
-	}
-
-	private EditText edit(int index) {
-		return views(EditText.class, dialog.getWindow().getDecorView(), new ArrayList<>()).get(index);
-	}
-
-	private void click(String text) {
-		for (Button b : views(Button.class, dialog.getWindow().getDecorView(), new ArrayList<>())) {
-			if (b.getText().toString().equals(text)) {
-				b.performClick();
-			}
-		}
-	}
-
 	@Test
 	public void quickLoginGivesAccountThatNextInitRestores() throws Exception {
 		openDialog();
-		click("快速登录");
+		ExampleLauncher.click("快速登录");
 		TestSupport.waitUntil(() -> !dialog.isShowing());
 		Account account = SDKManager.getInstance().getCurrentAccount();
 		assertFalse(account.accessToken.isEmpty());
@@ -84,21 +57,21 @@ public class LoginDialogTest {
 	@Test
 	public void emptyFieldsSendNothingAndWrongCodeShowsServerMessage() throws Exception {
 		openDialog();
-		click("获取验证码");
-		click("登录");
+		ExampleLauncher.click("获取验证码");
+		ExampleLauncher.click("登录");
 		TestSupport.idle();
 		assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
-		edit(0).setText("13800000000");
-		click("登录");
+		ExampleLauncher.type(0, "13800000000");
+		ExampleLauncher.click("登录");
 		TestSupport.idle();
 		assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
 		assertTrue(support.server.requests().stream().noneMatch(r -> r.startsWith("personalUser")));
 
-		click("获取验证码");
+		ExampleLauncher.click("获取验证码");
 		TestSupport.waitUntil(() -> support.server.smsCode("13800000000") != null);
 		String code = support.server.smsCode("13800000000");
-		edit(1).setText(code.equals("000000") ? "111111" : "000000");
-		click("登录");
+		ExampleLauncher.type(1, code.equals("000000") ? "111111" : "000000");
+		ExampleLauncher.click("登录");
 		TestSupport.waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(dialog.isShowing());
 		assertNull(SDKManager.getInstance().getCurrentAccount());
