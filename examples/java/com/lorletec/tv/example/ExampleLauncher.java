@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -55,6 +56,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Runs the example game as a TV box would (or a phone, with -Dexample.phone=true), with
@@ -104,6 +106,7 @@ public class ExampleLauncher {
 	private ActivityController<ExampleGameActivity> controller;
 	private final List<Long> queuedAt = new ArrayList<>();
 	private int completed = 0;
+	private int toastsPrinted = 0;
 
 	@Test
 	public void run() throws Exception {
@@ -133,6 +136,10 @@ public class ExampleLauncher {
 			if (!now.equals(screen)) {
 				System.out.println("screen: " + now);
 				screen = now;
+			}
+			List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+			for (; toastsPrinted < toasts.size(); toastsPrinted++) {
+				System.out.println("toast: " + ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsPrinted)), "text"));
 			}
 			Thread.sleep(50);
 		}

@@ -85,7 +85,7 @@ public class ExitTipLayout extends LinearLayout {
 
 	private void initInput() {
 		TextView mobileTipTxt = new TextView(getContext());
-		mobileTipTxt.setText("确定要推出游戏吗？");
+		mobileTipTxt.setText("确定要退出游戏吗？");
 		mobileTipTxt.setTextColor(Color.GRAY);
 		mobileTipTxt.setGravity(Gravity.CENTER);
 		mobileTipTxt.setLines(1);
