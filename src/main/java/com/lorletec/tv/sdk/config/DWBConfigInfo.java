@@ -83,6 +83,7 @@ public class DWBConfigInfo {
         }
         catch (Exception e)
         {
+            info = null;
         }
         return info;
     }

@@ -97,9 +97,9 @@ public class InjectEventManager {
 		if(action > 3){
 			return;
 		}
-		//如果索引池里的索引数>最大索引，当新的事件进来如果不是移动事件，则舍弃
-		if(action != MotionEvent.ACTION_MOVE && 
-				id_indexs.size() > MAX_POINTER_COUNT){
+		//如果索引池里的索引数已达最大索引，当新索引的事件进来如果不是移动事件，则舍弃
+		if(action != MotionEvent.ACTION_MOVE && !id_indexs.containsValue(index) &&
+				id_indexs.size() >= MAX_POINTER_COUNT){
 			DWBLOG.e("event count >"+MAX_POINTER_COUNT+",error!");
 			return;
 		}

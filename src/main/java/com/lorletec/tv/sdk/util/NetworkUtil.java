@@ -9,6 +9,7 @@ import android.net.wifi.WifiManager;
 
 import com.lorletec.tv.sdk.core.manager.SDKManager;
 
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -184,7 +185,7 @@ public class NetworkUtil {
 					// 遍历每一个接口绑定的所有ip
 					while (inet.hasMoreElements()) {
 						InetAddress ip = inet.nextElement();
-						if (!ip.isLoopbackAddress()) {
+						if (!ip.isLoopbackAddress() && ip instanceof Inet4Address) {
 							ipaddress = ip.getHostAddress().toString();
 						}
 					}

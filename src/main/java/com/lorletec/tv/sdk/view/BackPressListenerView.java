@@ -82,4 +82,8 @@ public class BackPressListenerView {
         mWM.addView(listenerView, mParams);
         return true;
     }
+
+    public void removeListenerView() {
+        mWM.removeViewImmediate(listenerView);
+    }
 }

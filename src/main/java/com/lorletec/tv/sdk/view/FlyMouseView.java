@@ -158,7 +158,7 @@ public class FlyMouseView {
     public void moveTo(int x, int y) {
         positionx = x;
         positiony = y;
-        flyMouseMove(x, y);
+        flyMouseMove(0, 0);
     }
 
 
@@ -260,9 +260,11 @@ public class FlyMouseView {
     public void setFlagMoveScroll(int action, int touch) {
         if (action == 5) {
             instrdown = true;
-            // The press goes down 15px up and left of the cursor position.
-            float x = cpx - 15;
-            float y = cpy - 15;
+            scrx = 0;
+            scry = 0;
+            // The press goes down at the cursor position.
+            float x = cpx;
+            float y = cpy;
             InjectEventManager.getInstance().injectEvent(MotionEvent.ACTION_DOWN, x, y, touch);
             ViewManager.getInstance().figerDown((int) x, (int) y);
         } else if (action == 6) {

@@ -1,11 +1,13 @@
 package com.lorletec.tv.sdk.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lorletec.tv.sdk.TestSupport;
+import com.lorletec.tv.sdk.core.manager.SDKManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,5 +75,6 @@ public class PhoneSessionTest {
 		phone.error("phone crashed");
 		support.waitForCallback("onError phone crashed");
 		support.waitForCallback("onLogout token-1");
+		assertFalse(SDKManager.getInstance().isLogin());
 	}
 }

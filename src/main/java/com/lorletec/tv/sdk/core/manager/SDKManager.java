@@ -275,9 +275,8 @@ public class SDKManager {
 	}
 	
 	public void setAccount(Account account) {
+		currentAccount = account;
 		if (account != null) {
-			currentAccount = account;
-			
 			if (isCpWatiForOnLogin()) {
 				engineType.onLogin(account);
 			}
@@ -309,6 +308,7 @@ public class SDKManager {
 		hostInfo = null;
 		configInfo = null;
 		activity = null;
+		handler.removeCallbacksAndMessages(null);
 		handler = null;
 		isFirst = true;
 		

@@ -16,6 +16,7 @@ public class TVGameManager {
 	private static TVGameManager instance;
 
 	private volatile InputEventInterceptor interceptor;
+	private BackPressListenerView backPressListenerView;
 
 	private int gameWidth;
 	private int gameHeight;
@@ -43,7 +44,7 @@ public class TVGameManager {
 
 			@Override
 			public void run() {
-				new BackPressListenerView();
+				backPressListenerView = new BackPressListenerView();
 				DisconnectQrDialog.showDialog();
 			}
 		});
@@ -110,6 +111,9 @@ public class TVGameManager {
 
 	public void destroy() {
 		DisconnectQrDialog.dismissDialog();
+		if (backPressListenerView != null) {
+			backPressListenerView.removeListenerView();
+		}
 		instance = null;
 	}
 }

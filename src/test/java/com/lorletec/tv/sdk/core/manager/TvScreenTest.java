@@ -160,7 +160,7 @@ public class TvScreenTest {
 	}
 
 	@Test
-	public void flyMouseMoveMovesCursorWindow() throws Exception {
+	public void flyMouseMovesCursorWindowAndHeldPressGoesDownAndUpAtCursor() throws Exception {
 		support.start(true, "dwb");
 		connectPhone();
 		TVGameManager tv = TVGameManager.getInstance();
@@ -173,5 +173,18 @@ public class TvScreenTest {
 		phone.touch(0, MotionEvent.ACTION_MOVE, -30, 25, 0);
 		TestSupport.waitUntil(() -> params(cursor).x == tv.getGameWidth() / 2 - 30
 				&& params(cursor).y == tv.getGameHeight() / 2 + 25);
+
+		// a press held and let go without a drag: down and up where the cursor is
+		RecordingInputManager.injected.clear();
+		phone.touch(0, MotionEvent.ACTION_POINTER_DOWN, 0, 0, 0);
+		phone.touch(0, MotionEvent.ACTION_POINTER_UP, 0, 0, 0);
+		TestSupport.waitUntil(() -> RecordingInputManager.injected.size() == 2);
+		for (MotionEvent event : RecordingInputManager.injected) {
+			assertEquals(tv.getGameWidth() / 2 - 30, event.getX(), 0.01);
+			assertEquals(tv.getGameHeight() / 2 + 25, event.getY(), 0.01);
+		}
+
+		ViewManager.getInstance().mouseMoveTo(100, 50);
+		TestSupport.waitUntil(() -> params(cursor).x == 100 && params(cursor).y == 50);
 	}
 }
