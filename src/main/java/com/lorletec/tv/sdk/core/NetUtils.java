@@ -12,17 +12,17 @@ import java.util.Map;
 
 public class NetUtils {
 	
-	native static boolean sendRequestInput(String msgfromCP, String hint,
-			String contentMsg, int time, int len, boolean ip);
+	native static boolean sendRequestInput(String accessToken, String data,
+			String defaultContent, int type, int maxLen, boolean canBr);
 
-	native static int setServerInfo(String userId, String appId, String dev_info, String data,
-			String sign, String httpUrl, String tcpUrl, String http_ip);
+	native static int setServerInfo(String imei, String appkey, String brand, String model,
+			String version, String totalmemory, String availablememory, String resolution);
 
-	native static int operateType(String deviceName, int screenVer);
+	native static int operateType(String accessToken, int type);
 
 	native static int registerEventListener(ICoreEvent listener);
 
-	native static int startServer(String ip, int port);
+	native static int startServer(String ip, int connectCount);
 
 	native static int stopServer();
 
