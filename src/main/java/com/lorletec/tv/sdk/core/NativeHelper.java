@@ -162,7 +162,7 @@ public class NativeHelper {
                 param.put("channel_info", SDKManager.getInstance().getConfigInfo().dwb_game_channel);
                 param.put("appkey", SDKManager.getInstance().getConfigInfo().dwb_appkey);
 
-                postData(token, PostDataHandleUtil.createData("channel_info", param));
+                postData(token, PostDataHandleUtil.createData(PostDataHandleUtil.METHOD_CHANNEL_INFO, param));
 
             }
 

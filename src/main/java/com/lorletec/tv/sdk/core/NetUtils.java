@@ -37,7 +37,7 @@ public class NetUtils {
 	static int paySuccessNotify(String orderId) {
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("order_id", orderId);
-		String orderData = PostDataHandleUtil.createData("pay_success_notify", param);
+		String orderData = PostDataHandleUtil.createData(PostDataHandleUtil.METHOD_PAY_SUCCESS_NOTIFY, param);
 		int returnSendDataCode = 0;
 		if (!TextUtils.isEmpty(orderData)) {
 	        postData(SDKManager.getInstance().getCurrentAccount().accessToken, orderData);

@@ -93,7 +93,7 @@ public class DWBReadConfigUtils {
 				try {
 					// 与SDKManager下载完成广播中查找的文件一致：外部存储/download/appkey_2.3.23.apk
 					File apk = new File(Environment.getExternalStorageDirectory() + "/download/"
-							+ config.dwb_appkey + "_2.3.23.apk");
+							+ config.dwb_appkey + "_" + DWBConfigInfo.VERSION + ".apk");
 					apk.getParentFile().mkdirs();
 					DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 					request.setDestinationUri(Uri.fromFile(apk));

@@ -80,7 +80,7 @@ public class InjectEventManager {
 			event = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_UP, x, y, 0);
 			sendPointerSync(event);
 		}else{
-			int index = ((new Random().nextInt(MAX_POINTER_COUNT)))+8;
+			int index = new Random().nextInt(MAX_POINTER_COUNT) + MAX_POINTER_COUNT;
 			injectEvent(MotionEvent.ACTION_DOWN, x, y, index);
 			injectEvent(MotionEvent.ACTION_UP, x, y, index);
 		}

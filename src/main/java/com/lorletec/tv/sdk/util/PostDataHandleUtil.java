@@ -37,7 +37,7 @@ public class PostDataHandleUtil {
 			JSONObject object = new JSONObject(data);
 			String type = object.optString("type");
 			if(TYPE.equals(type)){
-				String method = object.optString("method");
+				String method = object.optString(METHOD);
 				if(METHOD_MOUSE_MOVE_TO.equals(method)){
 					int x = object.optInt("x");
 					int y = object.optInt("y");
@@ -66,7 +66,7 @@ public class PostDataHandleUtil {
 		try {
 			JSONObject object = new JSONObject();
 			object.put("type", TYPE);
-			object.put("method", method);
+			object.put(METHOD, method);
 			Set<String> keys = param.keySet();
 			for(String key : keys){
 				object.put(key, param.get(key));

@@ -3,6 +3,7 @@ package com.lorletec.tv.sdk.view;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -70,7 +71,7 @@ public class BackPressListenerView {
             mParams.flags = LayoutParams.FLAG_FULLSCREEN | LayoutParams.FLAG_LAYOUT_NO_LIMITS | LayoutParams.FLAG_NOT_FOCUSABLE;
         }
         mParams.type = LayoutParams.TYPE_APPLICATION;
-        mParams.format = 1;
+        mParams.format = PixelFormat.RGBA_8888;
         mParams.gravity = Gravity.LEFT | Gravity.TOP;// 调整悬浮窗口至左上角
         // 偏移
         mParams.x = 0;

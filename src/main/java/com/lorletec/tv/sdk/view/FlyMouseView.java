@@ -3,6 +3,7 @@ package com.lorletec.tv.sdk.view;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
@@ -64,7 +65,7 @@ public class FlyMouseView {
         }
 
         mParams.type = LayoutParams.TYPE_APPLICATION;
-        mParams.format = 1;
+        mParams.format = PixelFormat.RGBA_8888;
 
         mParams.gravity = Gravity.LEFT | Gravity.TOP;// 调整悬浮窗口至左上角
 
@@ -255,10 +256,11 @@ public class FlyMouseView {
     }
 
     /**
-     * Action 5 starts a held press and 6 ends it. Any other value is ignored.
+     * ACTION_POINTER_DOWN starts a held press and ACTION_POINTER_UP ends it. Any other value is
+     * ignored.
      */
     public void setFlagMoveScroll(int action, int touch) {
-        if (action == 5) {
+        if (action == MotionEvent.ACTION_POINTER_DOWN) {
             instrdown = true;
             scrx = 0;
             scry = 0;
@@ -267,7 +269,7 @@ public class FlyMouseView {
             float y = cpy;
             InjectEventManager.getInstance().injectEvent(MotionEvent.ACTION_DOWN, x, y, touch);
             ViewManager.getInstance().figerDown((int) x, (int) y);
-        } else if (action == 6) {
+        } else if (action == MotionEvent.ACTION_POINTER_UP) {
             instrdown = false;
             // The release is sent at the start point plus the last scroll offset, so it lands
             // where the last move went.

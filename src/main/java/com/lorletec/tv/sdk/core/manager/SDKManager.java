@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -55,8 +56,6 @@ public class SDKManager {
 	boolean isFirst = true;
 
 	private static SDKManager manager;
-
-	private final String DWB_NETWORK_CHAGE = "android.net.conn.CONNECTIVITY_CHANGE";
 
 	private Context appContext;
 
@@ -137,7 +136,7 @@ public class SDKManager {
 			public void run() {
 				IntentFilter inFilter = new IntentFilter();
 				if (isTV()) {
-					inFilter.addAction(DWB_NETWORK_CHAGE);
+					inFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 				}
 				inFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 				activity.registerReceiver(broadcastReceiver, inFilter);
@@ -268,7 +267,7 @@ public class SDKManager {
 	}
 
 	public void logout() {
-		getInstance().getActivity().getSharedPreferences("user-cfg", 1)
+		getInstance().getActivity().getSharedPreferences("user-cfg", Context.MODE_WORLD_READABLE)
 		.edit().remove("user").commit();
 		engineType.onLogout(currentAccount == null ? "" : currentAccount.accessToken);
 		currentAccount = null;
@@ -390,7 +389,7 @@ public class SDKManager {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent != null) {
-				if (DWB_NETWORK_CHAGE.equals(intent.getAction())) {
+				if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
 					if (isFirst) {
 						isFirst = false;
 					} else {
@@ -417,7 +416,7 @@ public class SDKManager {
 						AppUtil.refernece = 0;
 						String name = getConfigInfo().dwb_appkey
 								+ "_"
-								+ "2.3.23"
+								+ DWBConfigInfo.VERSION
 								+ ".apk";
 						File f = new File(Environment.getExternalStorageDirectory()
 								+ "/download/" + name);

@@ -1,5 +1,6 @@
 package com.lorletec.tv.sdk.util.pay;
 
+import com.lorletec.tv.sdk.config.DWBConfigInfo;
 import android.text.TextUtils;
 
 import com.lorletec.tv.sdk.core.manager.SDKManager;
@@ -57,7 +58,7 @@ public class RuYouPayHold{
 		params.put("custom",TextUtils.isEmpty(custom) ? "" : custom); // 游戏自定义字段
 		params.put("appKey",   SDKManager.getInstance().getConfigInfo().dwb_appkey);
 		params.put("gameChannelCode",SDKManager.getInstance().getConfigInfo().dwb_game_channel);
-		params.put("sdkVersion",  "2.3.23");
+		params.put("sdkVersion",  DWBConfigInfo.VERSION);
 		String sign = Sign.sign(params, appsecret);//防伪签名
 		params.put("sign", sign);
 		

@@ -18,7 +18,7 @@ public class YIJIEPay {
 		param.put("subject_name", orderparam.get("subject"));
 		param.put("subject_price", orderparam.get("amount"));
 
-		NativeHelper.postData(PostDataHandleUtil.createData("yijie_pay", param));
+		NativeHelper.postData(PostDataHandleUtil.createData(PostDataHandleUtil.METHOD_PAY_YIJIE, param));
 
 		return true;
 	}
