@@ -162,15 +162,15 @@ public class InputEventInterceptor {
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 injectEvent(MotionEvent.ACTION_DOWN, x, y, index);
-                ViewManager.getInstance().figerDown((int) x, (int) y);
+                ViewManager.getInstance().fingerDown((int) x, (int) y);
                 break;
             case MotionEvent.ACTION_UP:
                 injectEvent(MotionEvent.ACTION_UP, x, y, index);
-                ViewManager.getInstance().figerUp();
+                ViewManager.getInstance().fingerUp();
                 break;
             case MotionEvent.ACTION_MOVE:
                 injectEvent(MotionEvent.ACTION_MOVE, x, y, index);
-                ViewManager.getInstance().figerMove((int) x, (int) y);
+                ViewManager.getInstance().fingerMove((int) x, (int) y);
 
                 break;
             default:
@@ -189,13 +189,13 @@ public class InputEventInterceptor {
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                ViewManager.getInstance().figerDown((int) x, (int) y);
+                ViewManager.getInstance().fingerDown((int) x, (int) y);
                 break;
             case MotionEvent.ACTION_UP:
-                ViewManager.getInstance().figerUp();
+                ViewManager.getInstance().fingerUp();
                 break;
             case MotionEvent.ACTION_MOVE:
-                ViewManager.getInstance().figerMove((int) x, (int) y);
+                ViewManager.getInstance().fingerMove((int) x, (int) y);
                 break;
             default:
                 break;

@@ -48,7 +48,7 @@ public class NativeHelper {
 
 
 
-    public void registCallBack() {
+    public void registerCallBack() {
         NetUtils.registerEventListener(new ICoreEvent() {
 
             @Override
@@ -134,15 +134,15 @@ public class NativeHelper {
                             // 游戏盒子退出
                             DWBLOG.e("lastToken changed");
                             sdk.getEngineType().onLogout(lastToken);
-                            if(!sdk.fifterLogout()) {
+                            if(!sdk.filterLogout()) {
                                 DWBLOG.e("not exit");
-                                sdk.setCpWatiForOnLogin(true);
+                                sdk.setCpWaitForOnLogin(true);
                                 // 游戏盒子登录
                                 DWBLOG.e("call onLogin");
                                 new Thread() {
                                     public void run() {
                                         try {
-                                            Thread.sleep(waitCallLOgin);
+                                            Thread.sleep(WAIT_CALL_LOGIN);
                                         } catch (InterruptedException e) {
                                             e.printStackTrace();
                                         }
@@ -188,7 +188,7 @@ public class NativeHelper {
         });
     }
 
-    private static final int waitCallLOgin = 6000;
+    private static final int WAIT_CALL_LOGIN = 6000;
 
 
     public static void operateType(int type) {

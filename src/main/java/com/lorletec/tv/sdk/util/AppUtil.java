@@ -22,7 +22,7 @@ import java.nio.charset.StandardCharsets;
 public class AppUtil {
 
 	/** 新版本下载任务的DownloadManager id */
-	public static long refernece = 0;
+	public static long downloadId = 0;
 
 	/**
 	 * 设备的UI模式为电视时为TV盒子
@@ -45,7 +45,7 @@ public class AppUtil {
 		if (TextUtils.isEmpty(ip)) {
 			return -100;
 		}
-		new NativeHelper().registCallBack();
+		new NativeHelper().registerCallBack();
 		return NativeHelper.startServer(ip, SDKManager.getInstance().getConfigInfo().dwb_connect_count);
 	}
 
@@ -72,7 +72,7 @@ public class AppUtil {
 	/**
 	 * 广播在初始化3秒后才注册，未注册时忽略
 	 */
-	public static void unRegistBroadcastReceiver(Activity activity, BroadcastReceiver receiver) {
+	public static void unregisterBroadcastReceiver(Activity activity, BroadcastReceiver receiver) {
 		try {
 			activity.unregisterReceiver(receiver);
 		} catch (IllegalArgumentException e) {

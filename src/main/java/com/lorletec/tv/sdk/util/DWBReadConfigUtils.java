@@ -99,7 +99,7 @@ public class DWBReadConfigUtils {
 					request.setDestinationUri(Uri.fromFile(apk));
 					DownloadManager dm = (DownloadManager) SDKManager.getInstance().getActivity()
 							.getSystemService(Context.DOWNLOAD_SERVICE);
-					AppUtil.refernece = dm.enqueue(request);
+					AppUtil.downloadId = dm.enqueue(request);
 				} catch (Exception e) {
 					DWBLOG.e("checkVersion download error: " + e);
 				}

@@ -27,7 +27,7 @@ public class NetworkUtil {
 		String networkName = "";
 		int type = getNetType(context);
 		if (type == ConnectivityManager.TYPE_WIFI) {
-			networkName = getWIFI_StringName(context);
+			networkName = getWifiName(context);
 			DWBLOG.e("ali network util get wifi Name="+networkName);
 		} else if (type == ConnectivityManager.TYPE_ETHERNET) {
 			networkName = "有线网络";
@@ -47,7 +47,7 @@ public class NetworkUtil {
 		if (isNetOk(context)) {
 			int type = NetworkUtil.getNetType(context);
 			if (type == ConnectivityManager.TYPE_WIFI) {
-				ipPort = NetworkUtil.getWIFI_IP();
+				ipPort = NetworkUtil.getWifiIP();
 			} else if (type == ConnectivityManager.TYPE_ETHERNET) {
 
 					ipPort = NetworkUtil.getEthernetIP(context);
@@ -98,7 +98,7 @@ public class NetworkUtil {
 	 * wifi下的IP地址
 	 * @return
 	 */
-	private static String getWIFI_IP() {
+	private static String getWifiIP() {
 		String ipAddress = null;
 		try {
 			WifiManager wifiManager = (WifiManager)SDKManager.getInstance().getActivity().getSystemService(Context.WIFI_SERVICE);
@@ -106,15 +106,15 @@ public class NetworkUtil {
 			int ipAdd = 0 ;
 			if(info!=null){
 				ipAdd = info.getIpAddress();
-				ipAddress = _convertIntToIp(ipAdd);
+				ipAddress = convertIntToIp(ipAdd);
 			}
 		} catch (Exception e) {
-			DWBLOG.e("getWIFI_IP error.");
+			DWBLOG.e("getWifiIP error.");
 		}
 		return ipAddress;
 	}
 	
-	private static String _convertIntToIp(int ipAddress){
+	private static String convertIntToIp(int ipAddress){
 		return new StringBuilder().append(ipAddress & 0xFF).append(".")
 				.append((ipAddress >> 8) & 0xFF).append(".")
 				.append((ipAddress >> 16) & 0xFF).append(".")
@@ -138,7 +138,7 @@ public class NetworkUtil {
 	 * @param context
 	 * @return
 	 */
-	private static String getWIFI_StringName(Context context) {
+	private static String getWifiName(Context context) {
 		String ssid = null;
 		try {
 			WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
@@ -162,7 +162,7 @@ public class NetworkUtil {
 		if(type == ConnectivityManager.TYPE_WIFI){
 			try {
 				WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
-				return _convertIntToIp(wifiManager.getDhcpInfo().netmask);
+				return convertIntToIp(wifiManager.getDhcpInfo().netmask);
 			} catch (Exception e) {
 				DWBLOG.e("getNetmask error.");
 			}

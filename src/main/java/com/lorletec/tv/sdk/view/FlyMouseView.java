@@ -94,7 +94,7 @@ public class FlyMouseView {
     public void flyMouseEvent(int action) {
         updateFlyMouseXY();
         instrdown = false;
-        ViewManager.getInstance().figerUp();
+        ViewManager.getInstance().fingerUp();
     }
 
     /**
@@ -149,7 +149,7 @@ public class FlyMouseView {
             // cpx/cpy are not changed during a drag, so every move is measured from the point
             // where the press went down.
             InjectEventManager.getInstance().injectEvent(MotionEvent.ACTION_MOVE, toX, toY, touch);
-            ViewManager.getInstance().figerMove((int) toX, (int) toY);
+            ViewManager.getInstance().fingerMove((int) toX, (int) toY);
         } else {
             flyMouseMove(x, y);
         }
@@ -268,13 +268,13 @@ public class FlyMouseView {
             float x = cpx;
             float y = cpy;
             InjectEventManager.getInstance().injectEvent(MotionEvent.ACTION_DOWN, x, y, touch);
-            ViewManager.getInstance().figerDown((int) x, (int) y);
+            ViewManager.getInstance().fingerDown((int) x, (int) y);
         } else if (action == MotionEvent.ACTION_POINTER_UP) {
             instrdown = false;
             // The release is sent at the start point plus the last scroll offset, so it lands
             // where the last move went.
             InjectEventManager.getInstance().injectEvent(MotionEvent.ACTION_UP, cpx + scrx, cpy + scry, touch);
-            ViewManager.getInstance().figerUp();
+            ViewManager.getInstance().fingerUp();
         }
     }
 

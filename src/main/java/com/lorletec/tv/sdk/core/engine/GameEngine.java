@@ -51,7 +51,7 @@ public class GameEngine extends BaseEngine{
 	public void onLogin(Account user_info) {
 		DWBLOG.e("onLogin,user_info=" + user_info.toString());
 		// 清除等待登录回调的标志
-		SDKManager.getInstance().clearCpWatiForOnLogin();
+		SDKManager.getInstance().clearCpWaitForOnLogin();
 
 		DWBReadConfigUtils.submitUserInfo(user_info, SDKManager.getInstance().getConfigInfo());
 		

@@ -61,7 +61,7 @@ public class SDKManager {
 
 	private boolean hasInit = false;
 
-	private boolean cpWatiForOnLogin = false;
+	private boolean cpWaitForOnLogin = false;
 
 	public static SDKManager getInstance(){
 		if (manager == null) {
@@ -76,7 +76,7 @@ public class SDKManager {
 		System.loadLibrary("NetUtils");
 		this.activity = activity;
 		appContext = this.activity.getApplicationContext();
-		LifeCyrcleManager.registLifeCyrcleListener(activity);
+		LifecycleManager.registerLifecycleListener(activity);
 		handler = new UIHandler();
 		innerListeners = new ArrayList<>();
 		CrashApplication.getInstance(getActivity().getApplicationContext()).onCreate();
@@ -122,14 +122,14 @@ public class SDKManager {
 			DWBReadConfigUtils.submitGameInfo(configInfo);
 			DWBReadConfigUtils.checkVersion(configInfo);
 			
-			registInnerListener();
+			registerInnerListener();
 		}
 	}
 
 	/**
 	 * 延迟注册网络变化和下载完成广播
 	 */
-	private void registInnerListener() {
+	private void registerInnerListener() {
 		handler.postDelayed(new Runnable() {
 			
 			@Override
@@ -245,7 +245,7 @@ public class SDKManager {
 		if (isLogin()) {
 			getEngineType().onLogin(currentAccount);
 		} else {
-			cpWatiForOnLogin = true;
+			cpWaitForOnLogin = true;
 			if (isTV()) {
 				showToast("请用电玩宝连接游戏");
 			} else {
@@ -262,8 +262,8 @@ public class SDKManager {
 		return true;
 	}
 
-	public void setCpWatiForOnLogin(boolean cpWatiForOnLogin) {
-		this.cpWatiForOnLogin = cpWatiForOnLogin;
+	public void setCpWaitForOnLogin(boolean cpWaitForOnLogin) {
+		this.cpWaitForOnLogin = cpWaitForOnLogin;
 	}
 
 	public void logout() {
@@ -276,7 +276,7 @@ public class SDKManager {
 	public void setAccount(Account account) {
 		currentAccount = account;
 		if (account != null) {
-			if (isCpWatiForOnLogin()) {
+			if (isCpWaitForOnLogin()) {
 				engineType.onLogin(account);
 			}
 		}
@@ -299,7 +299,7 @@ public class SDKManager {
 	}
 	
 	public void onDestroy() {
-		AppUtil.unRegistBroadcastReceiver(activity, broadcastReceiver);
+		AppUtil.unregisterBroadcastReceiver(activity, broadcastReceiver);
 		ViewManager.getInstance().destroy();
 		TVGameManager.getInstance().destroy();
 		
@@ -356,12 +356,12 @@ public class SDKManager {
 		return innerListeners;
 	}
 
-	public void clearCpWatiForOnLogin() {
-		this.cpWatiForOnLogin = false;
+	public void clearCpWaitForOnLogin() {
+		this.cpWaitForOnLogin = false;
 	}
 
-	public boolean isCpWatiForOnLogin() {
-		return cpWatiForOnLogin;
+	public boolean isCpWaitForOnLogin() {
+		return cpWaitForOnLogin;
 	}
 
 	class UIHandler extends Handler {
@@ -411,9 +411,9 @@ public class SDKManager {
 					}
 					
 				} else if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
-					long myDwonloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-					if (AppUtil.refernece == myDwonloadID) {
-						AppUtil.refernece = 0;
+					long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+					if (AppUtil.downloadId == downloadId) {
+						AppUtil.downloadId = 0;
 						String name = getConfigInfo().dwb_appkey
 								+ "_"
 								+ DWBConfigInfo.VERSION
@@ -434,7 +434,7 @@ public class SDKManager {
 		}
 	};
 	
-	public boolean fifterLogout() {
+	public boolean filterLogout() {
 		boolean doLogout = false;
 		if (isTV()) {
 			if (getConfigInfo().dwb_logout_kill == 1) {

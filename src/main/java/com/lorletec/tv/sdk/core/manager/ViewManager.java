@@ -104,7 +104,7 @@ public class ViewManager {
 	/**
 	 * 显示触摸点
 	 */
-	public void figerDown(final int x, final int y) {
+	public void fingerDown(final int x, final int y) {
 		handler.post(new Runnable() {
 
 			@Override
@@ -137,7 +137,7 @@ public class ViewManager {
 	/**
 	 * 移动触摸点
 	 */
-	public void figerMove(final int x, final int y) {
+	public void fingerMove(final int x, final int y) {
 		handler.post(new Runnable() {
 
 			@Override
@@ -153,7 +153,7 @@ public class ViewManager {
 	/**
 	 * 隐藏触摸点
 	 */
-	public void figerUp() {
+	public void fingerUp() {
 		handler.post(hideTouch);
 	}
 

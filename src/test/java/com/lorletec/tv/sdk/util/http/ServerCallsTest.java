@@ -45,7 +45,7 @@ public class ServerCallsTest {
 
 	@After
 	public void tearDown() {
-		AppUtil.refernece = 0;
+		AppUtil.downloadId = 0;
 		support.stop();
 	}
 
@@ -115,10 +115,10 @@ public class ServerCallsTest {
 		TestSupport.waitUntil(() -> support.server.requests().size() == 2); // init's calls are answered
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the receiver is registered
 		support.server.setNewestVersion("2.4.0");
-		AppUtil.refernece = -1; // Robolectric's first download id is 0
+		AppUtil.downloadId = -1; // Robolectric's first download id is 0
 		DWBReadConfigUtils.checkVersion(SDKManager.getInstance().getConfigInfo());
-		TestSupport.waitUntil(() -> AppUtil.refernece != -1);
-		long id = AppUtil.refernece;
+		TestSupport.waitUntil(() -> AppUtil.downloadId != -1);
+		long id = AppUtil.downloadId;
 		DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
 		assertEquals(1, shadowOf(dm).getRequestCount());
 		ShadowRequest request = shadowOf(shadowOf(dm).getRequest(id));
@@ -134,6 +134,6 @@ public class ServerCallsTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(apk.getAbsolutePath(), install.getData().getPath());
-		assertEquals(0, AppUtil.refernece);
+		assertEquals(0, AppUtil.downloadId);
 	}
 }

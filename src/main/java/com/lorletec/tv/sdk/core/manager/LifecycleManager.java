@@ -7,9 +7,9 @@ import android.os.Bundle;
 /**
  * 监听游戏Activity的生命周期
  */
-public class LifeCyrcleManager {
+public class LifecycleManager {
 
-	public static void registLifeCyrcleListener(final Activity activity) {
+	public static void registerLifecycleListener(final Activity activity) {
 		activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 
 			@Override
