@@ -14,7 +14,7 @@ import com.lorletec.tv.sdk.account.view.ExitTipLayout;
  */
 public class GameRecommendDialog {
 
-	public static void showBindDialog(Activity activity) {
+	public static void showExitDialog(Activity activity) {
 		final Dialog dialog = new Dialog(activity);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		ExitTipLayout layout = new ExitTipLayout(activity);

@@ -90,19 +90,19 @@ public class DWBConfigInfo {
 
     private String loadUserInfo()
     {
-        String g_sharedPreName = "user-cfg";
-        String g_key_user = "user";
-        SharedPreferences g_sharedPreRead = SDKManager.getInstance().getActivity().getSharedPreferences(
-                g_sharedPreName, Context.MODE_PRIVATE);
-        String username = g_sharedPreRead.getString(g_key_user, "");
-        if (TextUtils.isEmpty(username))
+        String preferencesName = "user-cfg";
+        String userKey = "user";
+        SharedPreferences preferences = SDKManager.getInstance().getActivity().getSharedPreferences(
+                preferencesName, Context.MODE_PRIVATE);
+        String userInfo = preferences.getString(userKey, "");
+        if (TextUtils.isEmpty(userInfo))
         {
             try
             {
-                Context mContext = SDKManager.getInstance().getActivity().createPackageContext("com.lorletec.gamepad.app",
+                Context gamepadContext = SDKManager.getInstance().getActivity().createPackageContext("com.lorletec.gamepad.app",
                         Context.CONTEXT_IGNORE_SECURITY);
 
-                return mContext.getSharedPreferences(g_sharedPreName, Context.MODE_PRIVATE).getString(g_key_user, "");
+                return gamepadContext.getSharedPreferences(preferencesName, Context.MODE_PRIVATE).getString(userKey, "");
             }
             catch (PackageManager.NameNotFoundException e)
             {
@@ -112,7 +112,7 @@ public class DWBConfigInfo {
         }
         else
         {
-            return username;
+            return userInfo;
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.lorletec.tv.sdk.core;
 
-import android.annotation.SuppressLint;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -30,7 +29,7 @@ public class InputEventInterceptor {
 	private static final int MODEL_REGION_TOUCH = 3;
 
 	public InputEventInterceptor() {
-		initHandler();
+		startEventThread();
 	}
 
     /**
@@ -51,8 +50,7 @@ public class InputEventInterceptor {
 
 	}
 
-	@SuppressLint("HandlerLeak")
-	private void initHandler() {
+	private void startEventThread() {
 
 
         msgQueue = new LinkedBlockingQueue<String>();

@@ -56,7 +56,7 @@ public class NativeHelper {
                 if (PostDataHandleUtil.handleMsg(jsonArray)) {
 
                 } else {
-                    SDKManager.getInstance().getEngineType().onPostData(jsonArray);
+                    SDKManager.getInstance().getEngine().onPostData(jsonArray);
                 }
 
             }
@@ -81,7 +81,7 @@ public class NativeHelper {
                                     final int productCount, final int subjectPrice, final String orderId,
                                     final String payResultCallbackUrl, final String customParam, final int isSuccess, final String message) {
 
-                SDKManager.getInstance().getEngineType().onPayResult(token, productName, amount, productCount,
+                SDKManager.getInstance().getEngine().onPayResult(token, productName, amount, productCount,
                         subjectPrice, orderId, payResultCallbackUrl, customParam, isSuccess, message);
             }
 
@@ -94,7 +94,7 @@ public class NativeHelper {
 
             @Override
             public void onInputResult(String uuid, final String jsonArray) {
-                SDKManager.getInstance().getEngineType().onInputResult(uuid, jsonArray);
+                SDKManager.getInstance().getEngine().onInputResult(uuid, jsonArray);
 
             }
 
@@ -102,18 +102,18 @@ public class NativeHelper {
             public void onError(String message) {
                 SDKManager sdk = SDKManager.getInstance();
                 PayUtil.payDone();
-                sdk.getEngineType().onError(message);
+                sdk.getEngine().onError(message);
 
                 if(sdk.isLogin()) {
-                    sdk.getEngineType().onLogout(sdk.getCurrentAccount().accessToken);
+                    sdk.getEngine().onLogout(sdk.getCurrentAccount().accessToken);
                 } else {
-                    sdk.getEngineType().onLogout("");
+                    sdk.getEngine().onLogout("");
                 }
             }
 
             @Override
             public void onLogout(String token) {
-                SDKManager.getInstance().getEngineType().onLogout(token);
+                SDKManager.getInstance().getEngine().onLogout(token);
             }
 
             @Override
@@ -133,7 +133,7 @@ public class NativeHelper {
                         if(!lastToken.equals(token)) {
                             // 游戏盒子退出
                             DWBLOG.e("lastToken changed");
-                            sdk.getEngineType().onLogout(lastToken);
+                            sdk.getEngine().onLogout(lastToken);
                             if(!sdk.filterLogout()) {
                                 DWBLOG.e("not exit");
                                 sdk.setCpWaitForOnLogin(true);

@@ -26,7 +26,7 @@ public class RuYouSDK extends BaseRuYouSDK{
 			engine = EngineHelper.getEngine(context);
 		}
 		SDKManager.getInstance().updateEngine(engine);
-  		return SDKManager.getInstance().getEngineType();
+  		return SDKManager.getInstance().getEngine();
 	}
 
 	public static void addDWBCallbackListener(CallBackListener listener) {
@@ -45,7 +45,7 @@ public class RuYouSDK extends BaseRuYouSDK{
 			Log.e("DWB", "gameObjectName is empty");
 		} else {
 			if (SDKManager.getInstance() != null) {
-				SDKManager.getInstance().getEngineType().setUnityObjectName(gameObjectName);
+				SDKManager.getInstance().getEngine().setUnityObjectName(gameObjectName);
 			}
 		}
 	}

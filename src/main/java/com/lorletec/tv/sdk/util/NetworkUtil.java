@@ -43,19 +43,19 @@ public class NetworkUtil {
 	 * @return
 	 */
 	public static String getIP(Context context) {
-		String ipPort = "";
+		String ip = "";
 		if (isNetOk(context)) {
 			int type = NetworkUtil.getNetType(context);
 			if (type == ConnectivityManager.TYPE_WIFI) {
-				ipPort = NetworkUtil.getWifiIP();
+				ip = NetworkUtil.getWifiIP();
 			} else if (type == ConnectivityManager.TYPE_ETHERNET) {
 
-					ipPort = NetworkUtil.getEthernetIP(context);
+					ip = NetworkUtil.getEthernetIP(context);
 			}else{
 				DWBLOG.e("Network type="+type);
 			}
 		}
-		return ipPort;
+		return ip;
 	}
 	
 	/**

@@ -48,7 +48,7 @@ public class BackPressListenerView {
                         // seconds of lastPressTime opens the dialog instead of calling
                         // onBackPress.
                         if (now - TVGameManager.getInstance().lastPressTime <=3){
-                            GameRecommendDialog.showBindDialog(activity);
+                            GameRecommendDialog.showExitDialog(activity);
                             return true;
                         }
                     }
@@ -62,10 +62,10 @@ public class BackPressListenerView {
         mParams = new WindowManager.LayoutParams();
         mParams.height = 1;
         mParams.width = 1;
-        int backPrarm = SDKManager.getInstance().getConfigInfo().dwb_double_back;
+        int doubleBack = SDKManager.getInstance().getConfigInfo().dwb_double_back;
         // A value of 1 leaves the window focusable so it can receive the BACK key. Any other value
         // sets FLAG_NOT_FOCUSABLE, and then this view gets no key events.
-        if (backPrarm == 1) {
+        if (doubleBack == 1) {
             mParams.flags = LayoutParams.FLAG_FULLSCREEN | LayoutParams.FLAG_LAYOUT_NO_LIMITS | LayoutParams.FLAG_NOT_TOUCH_MODAL;
         } else {
             mParams.flags = LayoutParams.FLAG_FULLSCREEN | LayoutParams.FLAG_LAYOUT_NO_LIMITS | LayoutParams.FLAG_NOT_FOCUSABLE;

@@ -27,7 +27,7 @@ public class FlyMouseView {
 
     private WindowManager mWM;
     private WindowManager.LayoutParams mParams;
-    private boolean instrdown = false;
+    private boolean pressed = false;
 
     private float cpx, cpy;
     private float x, y;
@@ -57,8 +57,8 @@ public class FlyMouseView {
         flyMouseIconHeight = mParams.height / 3;
         mParams.width = mParams.height;
         TVGameManager tvGM = TVGameManager.getInstance();
-        int backPrarm = SDKManager.getInstance().getConfigInfo().dwb_double_back;
-        if (backPrarm == 1) {
+        int doubleBack = SDKManager.getInstance().getConfigInfo().dwb_double_back;
+        if (doubleBack == 1) {
             mParams.flags = LayoutParams.FLAG_FULLSCREEN | LayoutParams.FLAG_LAYOUT_NO_LIMITS | LayoutParams.FLAG_NOT_TOUCH_MODAL;
         } else {
             mParams.flags = LayoutParams.FLAG_FULLSCREEN | LayoutParams.FLAG_LAYOUT_NO_LIMITS | LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -88,12 +88,12 @@ public class FlyMouseView {
     }
 
     public void showMouseIcon() {
-        mMouseView.initshow();
+        mMouseView.show();
     }
 
     public void flyMouseEvent(int action) {
         updateFlyMouseXY();
-        instrdown = false;
+        pressed = false;
         ViewManager.getInstance().fingerUp();
     }
 
@@ -143,7 +143,7 @@ public class FlyMouseView {
     public void moveScroll(float x, float y, int touch) {
         this.scrx = x;
         this.scry = y;
-        if (instrdown) {
+        if (pressed) {
             float toX = cpx + scrx;
             float toY = cpy + scry;
             // cpx/cpy are not changed during a drag, so every move is measured from the point
@@ -261,7 +261,7 @@ public class FlyMouseView {
      */
     public void setFlagMoveScroll(int action, int touch) {
         if (action == MotionEvent.ACTION_POINTER_DOWN) {
-            instrdown = true;
+            pressed = true;
             scrx = 0;
             scry = 0;
             // The press goes down at the cursor position.
@@ -270,7 +270,7 @@ public class FlyMouseView {
             InjectEventManager.getInstance().injectEvent(MotionEvent.ACTION_DOWN, x, y, touch);
             ViewManager.getInstance().fingerDown((int) x, (int) y);
         } else if (action == MotionEvent.ACTION_POINTER_UP) {
-            instrdown = false;
+            pressed = false;
             // The release is sent at the start point plus the last scroll offset, so it lands
             // where the last move went.
             InjectEventManager.getInstance().injectEvent(MotionEvent.ACTION_UP, cpx + scrx, cpy + scry, touch);

@@ -21,7 +21,7 @@ public class MouseView extends View {
 		setVisibility(View.INVISIBLE);
 	}
 
-	public void initshow() {
+	public void show() {
 		setVisibility(View.VISIBLE);
 	}
 

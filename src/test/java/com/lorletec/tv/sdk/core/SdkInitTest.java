@@ -50,7 +50,7 @@ public class SdkInitTest {
 	@Test
 	public void tvInitGivesGameEngineAndServerOnLoopback() throws Exception {
 		support.start(true, "dwb");
-		assertTrue(SDKManager.getInstance().getEngineType() instanceof GameEngine);
+		assertTrue(SDKManager.getInstance().getEngine() instanceof GameEngine);
 		assertTrue(support.port() > 0);
 		PhoneGamepad.connect("127.0.0.1", support.port()).close();
 		support.waitForCallback("onConnect false");
@@ -60,7 +60,7 @@ public class SdkInitTest {
 	public void phoneInitGivesBaseEngineAndRestoresStoredAccount() throws Exception {
 		storeUser();
 		support.start(false, "dwb");
-		assertSame(BaseEngine.class, SDKManager.getInstance().getEngineType().getClass());
+		assertSame(BaseEngine.class, SDKManager.getInstance().getEngine().getClass());
 		assertEquals("t-7", SDKManager.getInstance().getCurrentAccount().accessToken);
 		assertEquals("Ann", SDKManager.getInstance().getCurrentAccount().nickName);
 	}
@@ -103,7 +103,7 @@ public class SdkInitTest {
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
 		try {
-			SDKManager.getInstance().getEngineType().onError("boom");
+			SDKManager.getInstance().getEngine().onError("boom");
 		} finally {
 			System.setOut(out);
 		}

@@ -24,7 +24,7 @@ public class ExitTipLayout extends LinearLayout {
 	TextView hotGame;
 
 	int dp100;
-	int dp40;
+	int dp30;
 	int dp20;
 	int dp5;
 	int dp10;
@@ -35,7 +35,7 @@ public class ExitTipLayout extends LinearLayout {
 		setBackground(ResManager.getRuYouDialogBg());
 
 		dp100 = DensityUtil.dip2px(getContext(), 100);
-		dp40 = DensityUtil.dip2px(getContext(), 30);
+		dp30 = DensityUtil.dip2px(getContext(), 30);
 		dp20 = DensityUtil.dip2px(getContext(), 20);
 		dp5 = DensityUtil.dip2px(getContext(), 5);
 		dp10 = DensityUtil.dip2px(getContext(), 10);
@@ -53,7 +53,7 @@ public class ExitTipLayout extends LinearLayout {
 
 	private void init() {
 		initTitleBar();
-		initInput();
+		initTip();
 		initBottom();
 	}
 
@@ -66,7 +66,7 @@ public class ExitTipLayout extends LinearLayout {
 		if (back != null) {
 			backBtn.setImageBitmap(back);
 		}
-		LinearLayout.LayoutParams backParam = new LinearLayout.LayoutParams(dp40, dp40);
+		LinearLayout.LayoutParams backParam = new LinearLayout.LayoutParams(dp30, dp30);
 		backParam.gravity = Gravity.CENTER_VERTICAL;
 		backParam.setMargins(dp10, dp10, dp10, dp10);
 		titleBar.addView(backBtn, backParam);
@@ -83,7 +83,7 @@ public class ExitTipLayout extends LinearLayout {
 
 	}
 
-	private void initInput() {
+	private void initTip() {
 		TextView mobileTipTxt = new TextView(getContext());
 		mobileTipTxt.setText("确定要退出游戏吗？");
 		mobileTipTxt.setTextColor(Color.GRAY);
@@ -134,7 +134,7 @@ public class ExitTipLayout extends LinearLayout {
 				LayoutParams.WRAP_CONTENT);
 		bottomParam.gravity = Gravity.CENTER_HORIZONTAL;
 
-		bottomParam.setMargins(dp40 * 2, dp10, dp40 * 2, dp10);
+		bottomParam.setMargins(dp30 * 2, dp10, dp30 * 2, dp10);
 		addView(bottomLayout, bottomParam);
 
 	}
@@ -143,12 +143,12 @@ public class ExitTipLayout extends LinearLayout {
 		backBtn.setOnClickListener(backListener);
 	}
 
-	public void setHotGameListener(View.OnClickListener backListener) {
-        hotGame.setOnClickListener(backListener);
+	public void setHotGameListener(View.OnClickListener hotGameListener) {
+        hotGame.setOnClickListener(hotGameListener);
     }
 
-    public void setExitListener(View.OnClickListener backListener) {
-        exit.setOnClickListener(backListener);
+    public void setExitListener(View.OnClickListener exitListener) {
+        exit.setOnClickListener(exitListener);
     }
 
 }

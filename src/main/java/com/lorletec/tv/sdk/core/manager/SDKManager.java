@@ -47,7 +47,7 @@ public class SDKManager {
 
 	private Account currentAccount;
 
-	private BaseEngine engineType;
+	private BaseEngine engine;
 
 	private UIHandler handler;
 
@@ -167,7 +167,7 @@ public class SDKManager {
 	 * 更新运行引擎
 	 */
 	public void updateEngine(BaseEngine engine) {
-		manager.engineType = engine;
+		manager.engine = engine;
 	}
 
 	public HostInfo getHostInfo() {
@@ -178,8 +178,8 @@ public class SDKManager {
 		return manager != null && manager.activity != null;
 	}
 
-	public BaseEngine getEngineType() {
-		return engineType;
+	public BaseEngine getEngine() {
+		return engine;
 	}
 
 	public DWBConfigInfo getConfigInfo() {
@@ -243,7 +243,7 @@ public class SDKManager {
 	 */
 	public boolean login() {
 		if (isLogin()) {
-			getEngineType().onLogin(currentAccount);
+			getEngine().onLogin(currentAccount);
 		} else {
 			cpWaitForOnLogin = true;
 			if (isTV()) {
@@ -269,7 +269,7 @@ public class SDKManager {
 	public void logout() {
 		getInstance().getActivity().getSharedPreferences("user-cfg", Context.MODE_WORLD_READABLE)
 		.edit().remove("user").commit();
-		engineType.onLogout(currentAccount == null ? "" : currentAccount.accessToken);
+		engine.onLogout(currentAccount == null ? "" : currentAccount.accessToken);
 		currentAccount = null;
 	}
 	
@@ -277,7 +277,7 @@ public class SDKManager {
 		currentAccount = account;
 		if (account != null) {
 			if (isCpWaitForOnLogin()) {
-				engineType.onLogin(account);
+				engine.onLogin(account);
 			}
 		}
 	}

@@ -61,11 +61,11 @@ public class TVGameManager {
 	}
 
 	public void onKeyEvent(KeyEvent event) {
-		SDKManager.getInstance().getEngineType().onKeyEvent(event);
+		SDKManager.getInstance().getEngine().onKeyEvent(event);
 	}
 
 	public void onConnect(String device, boolean connected) {
-		SDKManager.getInstance().getEngineType().onConnect(connected);
+		SDKManager.getInstance().getEngine().onConnect(connected);
 	}
 
 	/**

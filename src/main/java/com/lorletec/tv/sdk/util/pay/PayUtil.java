@@ -109,6 +109,6 @@ public class PayUtil {
 			msg = "支付取消";
 			break;
 		}
-		SDKManager.getInstance().getEngineType().onPayResult(userid, productName, money, productCount, unitPrice, orderid, callback, custom, code, msg);
+		SDKManager.getInstance().getEngine().onPayResult(userid, productName, money, productCount, unitPrice, orderid, callback, custom, code, msg);
 	}
 }
