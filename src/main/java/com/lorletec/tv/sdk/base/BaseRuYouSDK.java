@@ -8,7 +8,7 @@ public class BaseRuYouSDK {
 
     public static boolean postData(String msg) {
         if (SDKManager.getInstance() != null) {
-            SDKManager.getInstance().postData(msg);;
+            SDKManager.getInstance().postData(msg);
             return true;
         }
         return false;

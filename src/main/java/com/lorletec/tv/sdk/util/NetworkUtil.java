@@ -83,8 +83,8 @@ public class NetworkUtil {
 	 */
 	private static int getNetType(Context context) {
 		int type = -1;
-		ConnectivityManager connectivityManager = (ConnectivityManager) (context
-				.getSystemService(Context.CONNECTIVITY_SERVICE));
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (connectivityManager != null) {
 			NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 			if (networkInfo != null) {
@@ -103,10 +103,8 @@ public class NetworkUtil {
 		try {
 			WifiManager wifiManager = (WifiManager)SDKManager.getInstance().getActivity().getSystemService(Context.WIFI_SERVICE);
 			WifiInfo info = wifiManager.getConnectionInfo();
-			int ipAdd = 0 ;
 			if(info!=null){
-				ipAdd = info.getIpAddress();
-				ipAddress = convertIntToIp(ipAdd);
+				ipAddress = convertIntToIp(info.getIpAddress());
 			}
 		} catch (Exception e) {
 			DWBLOG.e("getWifiIP error.");
@@ -186,7 +184,7 @@ public class NetworkUtil {
 					while (inet.hasMoreElements()) {
 						InetAddress ip = inet.nextElement();
 						if (!ip.isLoopbackAddress() && ip instanceof Inet4Address) {
-							ipaddress = ip.getHostAddress().toString();
+							ipaddress = ip.getHostAddress();
 						}
 					}
 				}

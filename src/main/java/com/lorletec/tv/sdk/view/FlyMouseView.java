@@ -265,10 +265,8 @@ public class FlyMouseView {
             scrx = 0;
             scry = 0;
             // The press goes down at the cursor position.
-            float x = cpx;
-            float y = cpy;
-            InjectEventManager.getInstance().injectEvent(MotionEvent.ACTION_DOWN, x, y, touch);
-            ViewManager.getInstance().fingerDown((int) x, (int) y);
+            InjectEventManager.getInstance().injectEvent(MotionEvent.ACTION_DOWN, cpx, cpy, touch);
+            ViewManager.getInstance().fingerDown((int) cpx, (int) cpy);
         } else if (action == MotionEvent.ACTION_POINTER_UP) {
             pressed = false;
             // The release is sent at the start point plus the last scroll offset, so it lands

@@ -13,8 +13,6 @@ import com.lorletec.tv.sdk.util.DWBLOG;
 import com.lorletec.tv.sdk.util.NetworkUtil;
 import com.lorletec.tv.sdk.util.QRCodeUtil;
 
-import java.lang.ref.SoftReference;
-
 /**
  * 二维码界面
  */
@@ -52,10 +50,7 @@ public class QrView extends ImageView {
     private void setQr() {
         Bitmap bitmap = createQr(getContext());
         if (bitmap != null) {
-            // The soft reference is dereferenced straight away while the bitmap local is still
-            // held, so get() returns that same bitmap here.
-            SoftReference<Bitmap> soft = new SoftReference<>(bitmap);
-            setImageBitmap(soft.get());
+            setImageBitmap(bitmap);
             setScaleType(ImageView.ScaleType.FIT_XY);
             setBackgroundColor(Color.WHITE);
         } else {

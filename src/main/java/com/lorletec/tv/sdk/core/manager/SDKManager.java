@@ -373,7 +373,7 @@ public class SDKManager {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				String txt = ((String) msg.obj);
+				String txt = (String) msg.obj;
 				Toast.makeText(appContext, txt, Toast.LENGTH_SHORT).show();
 				break;
 

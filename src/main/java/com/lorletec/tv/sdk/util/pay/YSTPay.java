@@ -33,8 +33,7 @@ public  class YSTPay {
 		// 初始化参数：
 		Date date = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-		String time = sdf.format(date);
-		String transdate = time;
+		String transdate = sdf.format(date);
 		int randomNumber = (int) ((Math.random() * 9 + 1) * 100000);// 获得随机数
 		String mobileip = "192.168.1.1";
 		String orgcode = agencyNo;// 机构代码
